@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,7 +120,8 @@ public class ReportBuilder {
 	}
 
 	/**
-	 * Reads every public static field of Build, so get(null) needs no instance. An access failure
+	 * Reads every public static field of Build, so get(null) needs no instance; a host such as
+	 * Robolectric adds instance fields, which are passed over. An access failure
 	 * ends the loop and keeps the lines pushed so far.
 	 */
 	public String getDevceinfo() {
@@ -127,7 +129,8 @@ public class ReportBuilder {
 		Class<?> cls = Build.class;
 		try {
 			for (Field f : cls.getFields())
-				push(sbd, f.getName(), f.get(null).toString());
+				if (Modifier.isStatic(f.getModifiers()))
+					push(sbd, f.getName(), f.get(null).toString());
 		} catch (IllegalArgumentException e) {
 
 		} catch (IllegalAccessException e) {

@@ -64,18 +64,17 @@ public class VobileExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 		synchronized (logBuffer) {
 			// The length is checked before appending, so the buffer can exceed 30,720 chars by one
-			// message. Once full, the call writes and empties the buffer instead of appending.
-			if (logBuffer.length() < BUFFER_SIZE) {
-				logBuffer.append(printTime());
-				logBuffer.append("->");
-				logBuffer.append(level);
-				logBuffer.append("[" + tag + "]:");
-				logBuffer.append(msg);
-				logBuffer.append("\n");
-			} else {
+			// message. Once full, the call writes and empties the buffer, then appends.
+			if (logBuffer.length() >= BUFFER_SIZE) {
 				this.logWriter.write(ByteBuffer.wrap(logBuffer.toString().getBytes()));
 				logBuffer.replace(0, logBuffer.length(), "");
 			}
+			logBuffer.append(printTime());
+			logBuffer.append("->");
+			logBuffer.append(level);
+			logBuffer.append("[" + tag + "]:");
+			logBuffer.append(msg);
+			logBuffer.append("\n");
 		}
 	}
 
@@ -88,15 +87,14 @@ public class VobileExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	void log(String msg) {
 		synchronized (logBuffer) {
-			if (logBuffer.length() < BUFFER_SIZE) {
-				logBuffer.append(printTime());
-				logBuffer.append("->");
-				logBuffer.append(msg);
-				logBuffer.append('\n');
-			} else {
+			if (logBuffer.length() >= BUFFER_SIZE) {
 				this.logWriter.write(ByteBuffer.wrap(logBuffer.toString().getBytes()));
 				logBuffer.replace(0, logBuffer.length(), "");
 			}
+			logBuffer.append(printTime());
+			logBuffer.append("->");
+			logBuffer.append(msg);
+			logBuffer.append('\n');
 		}
 	}
 

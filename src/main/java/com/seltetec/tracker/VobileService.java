@@ -90,7 +90,7 @@ public class VobileService {
             case CLEAR_CACHE:
                 File dir = new File(manager.getDir(), "bluesky");
                 if (dir.exists())
-                    dir.delete();
+                    delete(dir);
                 break;
 
             default:
@@ -98,6 +98,17 @@ public class VobileService {
                 break;
         }
 
+    }
+
+    /**
+     * File.delete removes only empty folders, so the contents go first.
+     */
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                delete(child);
+        file.delete();
     }
 
     private final class ServiceHanlder extends Handler {
