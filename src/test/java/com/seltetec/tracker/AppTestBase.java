@@ -11,7 +11,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,14 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+	/** What reaches the default handler that was there before the app started. */
+	static final List<Throwable> previous = new CopyOnWriteArrayList<>();
+
+	@BeforeClass
+	public static void setPreviousHandler() {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
+	}
 
 	static MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -5,9 +5,7 @@ import com.example.crashreport.R;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -16,14 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class MainCrashTest extends AppTestBase {
-
-	static final List<Throwable> previous = new CopyOnWriteArrayList<>();
-
-	/** The handler that was the default before the app started. */
-	@BeforeClass
-	public static void setPreviousHandler() {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous.add(e));
-	}
 
 	@Test
 	public void crashButtonEndsTheDayLogAndWritesARecord() throws Exception {
