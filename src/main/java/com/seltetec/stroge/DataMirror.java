@@ -46,7 +46,8 @@ public class DataMirror{
 		@Override
 		public void release() {
 			try {
-				filechannel.close();
+				if (filechannel != null)
+					filechannel.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -97,7 +98,7 @@ public class DataMirror{
 	}
 	
 	public Writer writer(){
-		return new IWriter(randomAccessFile.getChannel());
+		return new IWriter(randomAccessFile == null ? null : randomAccessFile.getChannel());
 	}
 	
 	
@@ -105,7 +106,8 @@ public class DataMirror{
 		// Clear the flag first so writers stop before the file is closed.
 		writeAble.set(false);
 		try {
-			randomAccessFile.close();
+			if (randomAccessFile != null)
+				randomAccessFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

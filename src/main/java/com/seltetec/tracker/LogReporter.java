@@ -69,6 +69,8 @@ public class LogReporter extends Reporter {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		File zip = new File(dir, format.format(date) + ".zip");
+		for (int n = 1; zip.exists(); n++)
+			zip = new File(dir, format.format(date) + "-" + n + ".zip");
 		boolean success = false;
 		try {
 			cp.writeTo(new FileOutputStream(zip));

@@ -113,6 +113,7 @@ public class ReportBuilder {
 				meminfo.append(line);
 				meminfo.append('\n');
 			}
+			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

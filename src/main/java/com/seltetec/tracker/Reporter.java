@@ -31,7 +31,7 @@ public abstract class Reporter {
 
 	/**
 	 * Zips paths into the back directory. Names have minute resolution, so a second zip in the
-	 * same minute reuses the name. Sources are deleted only after the zip is written.
+	 * same minute gets a number after the minute. Sources are deleted only after the zip is written.
 	 */
 	protected void sendToBackDir(List<String> paths) {
 		ContentProducer cp = new ZipContentProducer(paths);
@@ -40,6 +40,8 @@ public abstract class Reporter {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 		File zip = new File(dir, format.format(date) + ".zip");
+		for (int n = 1; zip.exists(); n++)
+			zip = new File(dir, format.format(date) + "-" + n + ".zip");
 		boolean success = false;
 		try {
 			cp.writeTo(new FileOutputStream(zip));

@@ -113,13 +113,14 @@ public class VobileExceptionHandler implements Thread.UncaughtExceptionHandler {
 		}
 		try {
 			CrashPacket packet = new CrashPacket(t, e);
-			// The buffer is swapped out so the crash log is written as one block with the stack
-			// trace at its end.
-			StringBuilder log = logBuffer;
-			logBuffer = new StringBuilder();
-			log.append(packet.getCallStackTrace());
-			log.append('\n');
-			logWriter.write(ByteBuffer.wrap(log.toString().getBytes()));
+			// The buffer is written and emptied under its lock, as in flush, so the crash log is one
+			// block with the stack trace at its end.
+			synchronized (logBuffer) {
+				logBuffer.append(packet.getCallStackTrace());
+				logBuffer.append('\n');
+				logWriter.write(ByteBuffer.wrap(logBuffer.toString().getBytes()));
+				logBuffer.replace(0, logBuffer.length(), "");
+			}
 			// The channel is closed so the log is complete before the crash record points to it.
 			logWriter.release();
 			String error = e.getClass().getSimpleName();

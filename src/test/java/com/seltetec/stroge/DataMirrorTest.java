@@ -32,4 +32,13 @@ public class DataMirrorTest {
 		writer.write(ByteBuffer.wrap("dropped".getBytes()));
 		assertEquals(30, file.length());
 	}
+
+	@Test
+	public void aMirrorThatCannotOpenItsFileSkipsWrites() throws Exception {
+		DataMirror mirror = new DataMirror(new File(folder.newFile("plain"), "day.log").getPath());
+		DataMirror.Writer writer = mirror.writer();
+		writer.write(ByteBuffer.wrap("skipped".getBytes()));
+		writer.release();
+		mirror.close();
+	}
 }

@@ -107,6 +107,10 @@ public class LibraryTest extends AppTestBase {
 		assertTrue(older.exists());
 		File[] zips = new File(storage(), "bluesky/backdir").listFiles((dir, name) -> name.matches("[-\\d]+\\.zip"));
 		assertEquals(Arrays.asList("device.info", "logo.info", "old.log"), entries(zips[0]));
+		// a second unsent report in the same minute keeps the first zip
+		record();
+		new CrashReporter(new MailSender(), manager(), ADDRESS).execute();
+		assertEquals(2, new File(storage(), "bluesky/backdir").listFiles((dir, name) -> name.matches("[-\\d]+\\.zip")).length);
 	}
 
 	private static List<String> entries(File zip) throws Exception {
@@ -126,8 +130,9 @@ public class LibraryTest extends AppTestBase {
 		live.getParentFile().mkdirs();
 		live.createNewFile();
 		old.createNewFile();
-		new LogReporter(new MailSender(), manager(), new ReportBuilder(RuntimeEnvironment.getApplication()), "bluesky/logs",
-		        "log", ADDRESS, live.getPath()).execute();
+		LogReporter logReporter = new LogReporter(new MailSender(), manager(), new ReportBuilder(RuntimeEnvironment.getApplication()),
+		        "bluesky/logs", "log", ADDRESS, live.getPath());
+		logReporter.execute();
 		assertTrue(live.exists());
 		assertFalse(old.exists());
 		File[] zips = new File(storage(), "bluesky/backdir").listFiles();
@@ -135,6 +140,8 @@ public class LibraryTest extends AppTestBase {
 		List<String> names = entries(zips[0]);
 		assertEquals(Arrays.asList("device.info", "logo.info"), names.subList(0, 2));
 		assertTrue(names.containsAll(Arrays.asList("live.log", "old.log")));
+		logReporter.execute();
+		assertEquals(2, new File(storage(), "bluesky/backdir").listFiles().length);
 	}
 
 	@Test
