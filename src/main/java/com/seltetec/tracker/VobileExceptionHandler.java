@@ -21,7 +21,7 @@ public class VobileExceptionHandler implements Thread.UncaughtExceptionHandler {
 	private final Context context;
 	private final DataMirror dataMirror;
 	private final DataMirror.Writer logWriter;
-	private static StringBuilder logBuffer = new StringBuilder();
+	private static final StringBuilder logBuffer = new StringBuilder();
 	private final String server;
 
 	public VobileExceptionHandler(Context context, Thread.UncaughtExceptionHandler handler, DataMirror dataMirror,
@@ -113,13 +113,12 @@ public class VobileExceptionHandler implements Thread.UncaughtExceptionHandler {
 		}
 		try {
 			CrashPacket packet = new CrashPacket(t, e);
-			// The buffer is written and emptied under its lock, as in flush, so the crash log is one
-			// block with the stack trace at its end.
+			// The stack trace is appended and flushed under the buffer's lock, so the crash log is
+			// written as one block with the stack trace at its end.
 			synchronized (logBuffer) {
 				logBuffer.append(packet.getCallStackTrace());
 				logBuffer.append('\n');
-				logWriter.write(ByteBuffer.wrap(logBuffer.toString().getBytes()));
-				logBuffer.replace(0, logBuffer.length(), "");
+				flush();
 			}
 			// The channel is closed so the log is complete before the crash record points to it.
 			logWriter.release();
