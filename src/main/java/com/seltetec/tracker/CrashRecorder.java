@@ -37,7 +37,6 @@ public class CrashRecorder implements Runnable {
 		Date date = new Date();
 		// Names have one-second resolution, so two crashes in the same second share a file name.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-		format.format(date);
 
 		java.io.File crash = new File(dest, format.format(date) + ".dx");
 		try {

@@ -36,8 +36,7 @@ public class Logger {
 			Log.d(tag, msg);
 			return;
 		}
-		VobileExceptionHandler local = checkHandler();
-		local.log("d", tag, msg);
+		checkHandler().log("d", tag, msg);
 	}
 
 	public static void v(String tag, String msg) {
@@ -46,8 +45,7 @@ public class Logger {
 			Log.d(tag, msg);
 			return;
 		}
-		VobileExceptionHandler local = checkHandler();
-		local.log("v", tag, msg);
+		checkHandler().log("v", tag, msg);
 	}
 
 	public static void e(String tag, String msg) {
@@ -55,8 +53,7 @@ public class Logger {
 			Log.d(tag, msg);
 			return;
 		}
-		VobileExceptionHandler local = checkHandler();
-		local.log("e", tag, msg);
+		checkHandler().log("e", tag, msg);
 	}
 
 	public static void i(String tag, String msg) {
@@ -65,8 +62,7 @@ public class Logger {
 			Log.d(tag, msg);
 			return;
 		}
-		VobileExceptionHandler local = checkHandler();
-		local.log("i", tag, msg);
+		checkHandler().log("i", tag, msg);
 	}
 
 	public static void w(String tag, String msg) {
@@ -75,15 +71,13 @@ public class Logger {
 			Log.d(tag, msg);
 			return;
 		}
-		VobileExceptionHandler local = checkHandler();
-		local.log("w", tag, msg);
+		checkHandler().log("w", tag, msg);
 	}
 
 	static void flush() {
 		if (handler == null)
 			return;
-		VobileExceptionHandler local = checkHandler();
-		local.flush();
+		checkHandler().flush();
 	}
 
 	/**
@@ -92,7 +86,6 @@ public class Logger {
 	static void l(String msg) {
 		if (handler == null)
 			return;
-		VobileExceptionHandler local = checkHandler();
-		local.log(msg);
+		checkHandler().log(msg);
 	}
 }

@@ -112,11 +112,10 @@ public class VobileExceptionHandler implements Thread.UncaughtExceptionHandler {
 			cacheSet.add(e.hashCode());
 		}
 		try {
-			CrashPacket packet = new CrashPacket(t, e);
 			// The stack trace is appended and flushed under the buffer's lock, so the crash log is
 			// written as one block with the stack trace at its end.
 			synchronized (logBuffer) {
-				logBuffer.append(packet.getCallStackTrace());
+				logBuffer.append(new CrashPacket(t, e).getCallStackTrace());
 				logBuffer.append('\n');
 				flush();
 			}
@@ -130,8 +129,7 @@ public class VobileExceptionHandler implements Thread.UncaughtExceptionHandler {
 			if(e instanceof NullPointerException){
 				error = "NullPointerException";
 			}
-			CrashRecorder recoder = new CrashRecorder(this.context, error,this.dataMirror.getPath());
-			recoder.execute();
+			new CrashRecorder(this.context, error,this.dataMirror.getPath()).execute();
 		} catch (Throwable any) {
 			any.printStackTrace();
 		}

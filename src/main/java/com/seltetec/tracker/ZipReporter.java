@@ -36,10 +36,7 @@ public class ZipReporter extends Reporter {
             return;
 
         List<String> paths = new ArrayList<String>();
-        File[] files = dir.listFiles();
-        boolean sended = false;
-
-        for (File file : files) {
+        for (File file : dir.listFiles()) {
             // Every entry is sent, subdirectories included, with no filter.
             paths.add(file.getPath());
         }
@@ -47,11 +44,9 @@ public class ZipReporter extends Reporter {
         if (paths.isEmpty())
             return;
 
-        sended = sender.send(url, paths);
-
         // Files are cleared only after the sender reports success, so after a failure they stay
         // for a later ZIP_REPORT.
-        if (sended) {
+        if (sender.send(url, paths)) {
             clear(paths);
         }
     }

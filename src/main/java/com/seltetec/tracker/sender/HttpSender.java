@@ -61,7 +61,7 @@ public class HttpSender implements Sender {
 		
 		BufferedReader rd;
 		try {
-			rd = new BufferedReader(new InputStreamReader(reponse.getEntity().getContent()));
+			rd = new BufferedReader(new InputStreamReader(entity.getContent()));
 			String line = "";
 			while ((line = rd.readLine()) != null) {
 				/* if the reponse has a line equal to "ok" return true, else false. */
