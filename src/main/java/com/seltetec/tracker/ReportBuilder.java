@@ -85,39 +85,39 @@ public class ReportBuilder {
 	}
 
 	private String exec(String[] cmds) {
-		StringBuilder meminfo = new StringBuilder();
+		StringBuilder output = new StringBuilder();
 		Process process;
 		try {
 			process = Runtime.getRuntime().exec(cmds);
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;
 			while ((line = bufferedReader.readLine()) != null) {
-				meminfo.append(line);
-				meminfo.append('\n');
+				output.append(line);
+				output.append('\n');
 			}
 			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return meminfo.toString();
+		return output.toString();
 	}
 
 	private String exec(String cmd) {
-		StringBuilder meminfo = new StringBuilder();
+		StringBuilder output = new StringBuilder();
 		Process process;
 		try {
 			process = Runtime.getRuntime().exec(cmd);
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;
 			while ((line = bufferedReader.readLine()) != null) {
-				meminfo.append(line);
-				meminfo.append('\n');
+				output.append(line);
+				output.append('\n');
 			}
 			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return meminfo.toString();
+		return output.toString();
 	}
 
 	/**
@@ -160,10 +160,10 @@ public class ReportBuilder {
 	private File convert(String fileName, String content, boolean rewrite) {
 		File dir = new File(manager.getDir(), "bluesky/info");
 		dir.mkdirs();
-		java.io.File device = new File(dir, fileName);
-		if (!device.exists() || rewrite) {
+		java.io.File file = new File(dir, fileName);
+		if (!file.exists() || rewrite) {
 			try {
-				FileOutputStream fos = new FileOutputStream(device);
+				FileOutputStream fos = new FileOutputStream(file);
 				fos.write(content.getBytes());
 				fos.flush();
 				fos.close();
@@ -173,7 +173,7 @@ public class ReportBuilder {
 				e.printStackTrace();
 			}
 		}
-		return device;
+		return file;
 	}
 
 	/**

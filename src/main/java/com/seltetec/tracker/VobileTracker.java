@@ -14,7 +14,7 @@ public class VobileTracker {
      * One instance per process; isInited is static, so prepare takes effect only once, even after
      * release.
      */
-    private static VobileTracker model = new VobileTracker();
+    private static VobileTracker instance = new VobileTracker();
     private boolean debug = false;
     private DataMirror dataMirror = null;
     private Context context = null;
@@ -24,7 +24,7 @@ public class VobileTracker {
     private static boolean isInited = false;
 
     public static VobileTracker getInstance() {
-        return model;
+        return instance;
     }
 
     public void prepare(Context context, String server, boolean openLogcat, boolean debug) {

@@ -20,7 +20,7 @@ public class MailSender implements Sender {
         boolean sended = false;
         // A new MailBox is made for every send and nothing is kept between calls, which is why
         // prepare and shutdown do nothing.
-        MailBox sender = new MailBox("tracker@mail.example", "YOUR_MAIL_PASSWORD");
+        MailBox mailBox = new MailBox("tracker@mail.example", "YOUR_MAIL_PASSWORD");
 
         Multipart multipart = new MimeMultipart();
         MimeBodyPart msg = new MimeBodyPart();
@@ -50,7 +50,7 @@ public class MailSender implements Sender {
             }
         }
         try {
-            sender.sendMail("A bug is coming!", "tracker@mail.example", url, multipart);
+            mailBox.sendMail("A bug is coming!", "tracker@mail.example", url, multipart);
             sended = true;
         } catch (Exception e) {
             e.printStackTrace();
