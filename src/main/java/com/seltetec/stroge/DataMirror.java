@@ -85,8 +85,8 @@ public class DataMirror{
 	 * fails, writeAble stays false and every write is skipped.
 	 */
 	private void init(){
-		java.io.File file = new File(path); 
-		java.io.File parent = new File(file.getParent()); 
+		File file = new File(path); 
+		File parent = new File(file.getParent()); 
 		parent.mkdirs();
 		
 		try {

@@ -32,13 +32,13 @@ public class CrashRecorder implements Runnable {
 		List<String> paths = builder.build(error);
 		paths.add(path);
 		StorageManager manager = new StorageManager(this.context);
-		java.io.File dest = new File(manager.getDir(), dir);
+		File dest = new File(manager.getDir(), dir);
 		dest.mkdirs();
 		Date date = new Date();
 		// Names have one-second resolution, so two crashes in the same second share a file name.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
-		java.io.File crash = new File(dest, format.format(date) + ".dx");
+		File crash = new File(dest, format.format(date) + ".dx");
 		try {
 			PrintWriter pw = new PrintWriter(crash);
 			for (String ph : paths)

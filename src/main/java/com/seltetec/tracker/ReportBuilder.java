@@ -160,7 +160,7 @@ public class ReportBuilder {
 	private File convert(String fileName, String content, boolean rewrite) {
 		File dir = new File(manager.getDir(), "bluesky/info");
 		dir.mkdirs();
-		java.io.File file = new File(dir, fileName);
+		File file = new File(dir, fileName);
 		if (!file.exists() || rewrite) {
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
