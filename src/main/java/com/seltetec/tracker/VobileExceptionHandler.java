@@ -64,11 +64,9 @@ public class VobileExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 		synchronized (logBuffer) {
 			// The length is checked before appending, so the buffer can exceed 30,720 chars by one
-			// message. Once full, the call writes and empties the buffer, then appends.
-			if (logBuffer.length() >= BUFFER_SIZE) {
-				this.logWriter.write(ByteBuffer.wrap(logBuffer.toString().getBytes()));
-				logBuffer.replace(0, logBuffer.length(), "");
-			}
+			// message. Once full, the call flushes the buffer, then appends.
+			if (logBuffer.length() >= BUFFER_SIZE)
+				flush();
 			logBuffer.append(printTime());
 			logBuffer.append("->");
 			logBuffer.append(level);
@@ -87,10 +85,8 @@ public class VobileExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	void log(String msg) {
 		synchronized (logBuffer) {
-			if (logBuffer.length() >= BUFFER_SIZE) {
-				this.logWriter.write(ByteBuffer.wrap(logBuffer.toString().getBytes()));
-				logBuffer.replace(0, logBuffer.length(), "");
-			}
+			if (logBuffer.length() >= BUFFER_SIZE)
+				flush();
 			logBuffer.append(printTime());
 			logBuffer.append("->");
 			logBuffer.append(msg);
